@@ -104,7 +104,7 @@ public final class KitFactory {
     // Kit inherits from its own standard
     chain.add(kit);
     if (!kit.isStandard()) {
-      chain.add(getKit(kit.owner(), null));
+      chain.add(getKit(kit.owner(), "standard"));
     }
     // Not in the default library, so continue from there
     if (!kit.isDefault()) {
