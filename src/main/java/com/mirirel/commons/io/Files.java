@@ -36,7 +36,7 @@ public final class Files {
     if (file == null) throw new NullPointerException("file");
     String from = root.getCanonicalPath();
     String to = file.getCanonicalPath();
-    if (to.startsWith(from)) {
+    if (to.equals(from) || to.startsWith(from.endsWith(File.separator)? from : from + File.separator)) {
       String path = to.substring(from.length()).replace("\\", "/");
       // Remove eventual leading slash
       return path.startsWith("/")? path.substring(1) : path;
@@ -114,7 +114,7 @@ public final class Files {
    */
   public static List<File> children(File dir) {
     File[] files = dir.listFiles(ALL_READABLE_AND_VISIBLE);
-    return Arrays.asList(files);
+    return files == null? new ArrayList<File>() : Arrays.asList(files);
   }
 
   /**
@@ -126,7 +126,7 @@ public final class Files {
    */
   public static List<File> childrenFiles(File dir) {
     File[] files = dir.listFiles(FILES_READABLE_AND_VISIBLE);
-    return Arrays.asList(files);
+    return files == null? new ArrayList<File>() : Arrays.asList(files);
   }
 
   /**
@@ -138,7 +138,7 @@ public final class Files {
    */
   public static List<File> childrenFolders(File dir) {
     File[] files = dir.listFiles(FOLDERS_READABLE_AND_VISIBLE);
-    return Arrays.asList(files);
+    return files == null? new ArrayList<File>() : Arrays.asList(files);
   }
 
   /**

@@ -49,11 +49,11 @@ public final class Locations {
     if (container == null) throw new NullPointerException("container");
     if (file == null) return null;
     // Let's determine parenthood of the file by checking the path prefix.
-    if (!file.getPath().startsWith(container.getPath())) {
+    if (!(file.getPath() + File.separator).startsWith(container.getPath() + File.separator)) {
       // Use absolute paths instead!
       File c = container.isAbsolute()? container : container.getAbsoluteFile();
       File f = file.isAbsolute()? file : file.getAbsoluteFile();
-      if (!f.getPath().startsWith(c.getPath())) return null;
+      if (!(f.getPath() + File.separator).startsWith(c.getPath() + File.separator)) return null;
       return f.getPath().substring(c.getPath().length()).replace('\\', '/');
     }
     return file.getPath().substring(container.getPath().length()).replace('\\', '/');

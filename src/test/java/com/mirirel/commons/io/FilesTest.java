@@ -75,6 +75,9 @@ public class FilesTest {
     assertEquals(set(this.a, this.sub), set(Files.children(this.dir)));
     assertEquals(set(this.a), set(Files.childrenFiles(this.dir)));
     assertEquals(set(this.sub), set(Files.childrenFolders(this.dir)));
+    assertTrue(Files.children(new File(this.dir, "missing")).isEmpty());
+    assertTrue(Files.childrenFiles(new File(this.dir, "missing")).isEmpty());
+    assertTrue(Files.childrenFolders(this.a).isEmpty());
     assertEquals(set(this.a, this.sub, this.b), set(Files.descendants(this.dir, false)));
     assertEquals(set(this.a, this.b), set(Files.descendants(this.dir, true)));
     assertEquals(2, Files.countChildren(this.dir));
@@ -97,6 +100,12 @@ public class FilesTest {
     } catch (IllegalArgumentException ex) {
       // expected
     }
+    try {
+      Files.path(this.dir, new File(this.folder.getRoot(), "dirx/a.txt"));
+      fail("dirx/a.txt is not in dir");
+    } catch (IllegalArgumentException ex) {
+      // expected
+    }
     assertTrue(Files.isDescendantOf(this.dir, this.b));
     assertFalse(Files.isDescendantOf(this.dir, this.dir));
     assertFalse(Files.isDescendantOf(this.sub, new File(this.sub, "../a.txt")));
@@ -114,6 +123,7 @@ public class FilesTest {
     assertEquals("/sub/b.txt", Locations.toLocation(this.dir, this.b));
     assertEquals("/x", Locations.toLocation(new File("dir"), new File(new File("dir").getAbsoluteFile(), "x")));
     assertNull(Locations.toLocation(this.sub, this.a));
+    assertNull(Locations.toLocation(this.dir, new File(this.folder.getRoot(), "dirx/a.txt")));
     assertNull(Locations.toLocation(this.dir, null));
     assertTrue(Locations.isSafe("sub/b.txt"));
     assertFalse(Locations.isSafe("sub/../a.txt"));
