@@ -36,7 +36,7 @@ public final class Files {
     if (file == null) throw new NullPointerException("file");
     String from = root.getCanonicalPath();
     String to = file.getCanonicalPath();
-    if (to.equals(from) || to.startsWith(from.endsWith(File.separator)? from : from + File.separator)) {
+    if (Locations.isDescendantOf(root, file)) {
       String path = to.substring(from.length()).replace("\\", "/");
       // Remove eventual leading slash
       return path.startsWith("/")? path.substring(1) : path;
