@@ -210,8 +210,8 @@ public final class KitHistory {
 
       @Override
       public int compare(File f1, File f2) {
-        int r1 = Integer.parseInt(f1.getName().substring(f1.getName().lastIndexOf(EXTENSION_PREFIX) + 2));
-        int r2 = Integer.parseInt(f2.getName().substring(f2.getName().lastIndexOf(EXTENSION_PREFIX) + 2));
+        int r1 = Integer.parseInt(f1.getName().substring(f1.getName().lastIndexOf(EXTENSION_PREFIX) + EXTENSION_PREFIX.length()));
+        int r2 = Integer.parseInt(f2.getName().substring(f2.getName().lastIndexOf(EXTENSION_PREFIX) + EXTENSION_PREFIX.length()));
         return r1 - r2;
       }
 
@@ -236,7 +236,7 @@ public final class KitHistory {
       // Does it use the right prefix?
       if (name.startsWith(this._name+EXTENSION_PREFIX)) {
         // Is numeric part a valid integer?
-        String r = name.substring(this._name.length()+2);
+        String r = name.substring(this._name.length()+EXTENSION_PREFIX.length());
         try {
           int i = Integer.parseInt(r);
           if (i > this.last) this.last = i;
@@ -267,7 +267,7 @@ public final class KitHistory {
      * @return The last revision found or <code>-1</code> if no revision exists.
      */
     public static int last(File folder, String name) {
-      Revisions revisions = new KitHistory.Revisions(name);
+      Revisions revisions = new Revisions(name);
       folder.listFiles(revisions);
       return revisions.last();
     }
@@ -281,7 +281,7 @@ public final class KitHistory {
      * @return The list of revision files (possibly empty).
      */
     public static List<File> files(File folder, String name) {
-      Revisions revisions = new KitHistory.Revisions(name);
+      Revisions revisions = new Revisions(name);
       List<File> files = new ArrayList<File>();
       if (folder.exists()) {
         for (File f : folder.listFiles(revisions)) {
