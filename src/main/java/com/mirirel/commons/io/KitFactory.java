@@ -49,8 +49,8 @@ public final class KitFactory {
     if (kit == null) {
       // Check if value is Valid ID
       if (!Kit.isValidID(value)) throw new IllegalArgumentException("Invalid Kit ID: "+value);
-      int x = value.indexOf('.');
-      kit = x < 0 ? new Kit(value) : new Kit(value.substring(0, x).intern(), value.substring(x + 1).intern());
+      int dot = value.indexOf('.');
+      kit = dot < 0 ? new Kit(value) : new Kit(value.substring(0, dot).intern(), value.substring(dot + 1).intern());
       KITS.put(value, kit);
     }
     return kit;
