@@ -469,9 +469,9 @@ public final class KitResources {
         File doc = get(kit, Zone.TEMPLATE, this._webapp, FORMAT_PREFIX+aformat+"/Document");
         if (doc.exists() && doc.isDirectory()) {
           // Get the [mapping]Config.xml file names
-          File[] configDirs = doc.listFiles(CONFIGS_FILTER);
-          if (configDirs != null) {
-            for (File f : configDirs) {
+          File[] configFiles = doc.listFiles(CONFIGS_FILTER);
+          if (configFiles != null) {
+            for (File f : configFiles) {
               String location = FORMAT_PREFIX+aformat+"/Document/"+f.getName();
               if (!configLocations.contains(location)) {
                 configLocations.add(location);
@@ -622,16 +622,15 @@ public final class KitResources {
    *
    * @return the list of available perspectives.
    */
-  public static Set<String> getPerspectives(String owner, File webapp) {
+  public static Set<String> getPerspectives(final String owner, File webapp) {
     final Set<String> perspectives = new HashSet<String>();
-    final String o = owner;
     FileFilter collector = new FileFilter() {
       @Override
       public boolean accept(File file) {
         if (!file.isDirectory()) return false;
         String name = file.getName();
-        if (name.startsWith(o+".")) {
-          perspectives.add(name.substring(o.length()+1));
+        if (name.startsWith(owner+".")) {
+          perspectives.add(name.substring(owner.length()+1));
           return true;
         } else {
           return false;
